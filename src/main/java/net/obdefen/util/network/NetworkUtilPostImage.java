@@ -111,6 +111,6 @@ public class NetworkUtilPostImage implements Runnable {
             this.wait();
         } catch (InterruptedException e) { }
 
-        return this.result;
+        return this.responseMesg;
     }
 }
