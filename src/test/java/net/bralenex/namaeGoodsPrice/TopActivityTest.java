@@ -10,16 +10,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -51,10 +54,13 @@ public class TopActivityTest extends AppTest {
     private static final String NOTICE = "www.notice-host.example/android/namaeGoodsPrice.html";
     private static final String POPUP = "www.notice-host.example/popup/namaeGoodsPriceAndroid.html";
 
+    /** Starts the screen as the launcher does and takes away its request for the notification permission. */
     private static TopActivity start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(TopActivity.class, launch).setup().get();
+        TopActivity activity = Robolectric.buildActivity(TopActivity.class, launch).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        return activity;
     }
 
     /** Waits until the notice and popup tasks have shown what they fetched. */
@@ -93,7 +99,9 @@ public class TopActivityTest extends AppTest {
     @Test
     public void theOptionsMenuOpensEachScreen() {
         TopActivity activity = start();
-        assertEquals("使い方", shadowOf(activity).getOptionsMenu().findItem(R.id.menu_howtouse).getTitle());
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.milkButton)).getMenu();
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertEquals("使い方", menu.findItem(R.id.menu_howtouse).getTitle());
 
         shadowOf(activity).clickMenuItem(R.id.menu_howtouse);
         Activity howToUse = Robolectric.buildActivity(HowToUseActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -128,7 +136,7 @@ public class TopActivityTest extends AppTest {
 
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        assertEquals(controller.get(), ad.getOwnerActivity());
+        assertEquals(controller.get(), ((ContextWrapper) ad.getContext()).getBaseContext());
     }
 
     @Test
