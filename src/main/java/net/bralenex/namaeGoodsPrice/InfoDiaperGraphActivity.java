@@ -66,10 +66,18 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 			{
 				// アプリを介さずActivityが呼ばれた不正な状態
 				startActivity(new Intent(this, TopActivity.class));
+				finish();
 				// Returning here skips the rest of setup, so no views, ads or listeners are set up
-				// for this instance.
+				// for this instance, which is finished.
 				return;
 			}
+			maker = getIntent().getExtras().getString("maker");
+			diaperType = getIntent().getExtras().getString("diaperType");
+			size = getIntent().getExtras().getString("size");
+		}
+		else
+		{
+			// 再生成時もIntentの値は残る
 			maker = getIntent().getExtras().getString("maker");
 			diaperType = getIntent().getExtras().getString("diaperType");
 			size = getIntent().getExtras().getString("size");
@@ -284,8 +292,9 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 
 	@Override
 	public void onDestroy() {
-		// The AdView is destroyed before the activity itself is torn down.
-		adView.destroy();
+		// The AdView is destroyed before the activity itself is torn down. It is null when onCreate
+		// returned early for missing values.
+		if (adView != null) adView.destroy();
 
 		super.onDestroy();
 	}

@@ -73,13 +73,17 @@ public class InfoMilkGraphActivity extends TemplateActivity {
 		setContentView(R.layout.info_milk_graph);
 
 		if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-			// 値の復元（暗黙的に復元される）
+			// 値の復元（再生成後もIntentの値は残る）
+			maker = getIntent().getExtras().getString("maker");
+			milkType = getIntent().getExtras().getString("milkType");
+			size = getIntent().getExtras().getString("size");
 		} else {
 			// 商品情報画面から受け継がれる値
 			if ( getIntent().getExtras().get("maker") == null && getIntent().getExtras().get("milkType") == null && getIntent().getExtras().get("size") == null ){
 				// Fatal Error
 				Intent intent = new Intent(this, TopActivity.class);
 				startActivity(intent);
+				finish();
 				// Without this return, the rest of onCreate would run with null product fields.
 				return;	// 以降のコードを実行しない
 			} else {
@@ -281,7 +285,8 @@ public class InfoMilkGraphActivity extends TemplateActivity {
 	/*************************************************************************************************************/
 	@Override
 	public void onDestroy() {
-		adView.destroy();
+		// adView is null when onCreate returned early for missing values.
+		if (adView != null) adView.destroy();
 		super.onDestroy();
 	}
 

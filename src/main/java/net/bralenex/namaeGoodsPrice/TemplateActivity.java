@@ -100,6 +100,8 @@ public class TemplateActivity extends AppCompatActivity {
 					result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH) + 1)+"-"+cal.get(Calendar.DAY_OF_MONTH));
 				} else {
 					SqliteData.getInstance(TemplateActivity.this, getResources().getAssets()).insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH));
+					// 一時テーブルへ保存済みのため、onPostExecuteでは保存しない
+					result = "success";
 				}
 				return null;
 			}
@@ -108,9 +110,8 @@ public class TemplateActivity extends AppCompatActivity {
 			protected void onPostExecute(Void unused) {
 				// 通信結果が無い場合や失敗の場合
 				if(result == null || !result.equals("success")){
-					// Runs on the UI thread after doInBackground. When offline, doInBackground
-					// already saved a temp row and result is still "", so this check saves a
-					// second row for the same click.
+					// Runs on the UI thread after doInBackground, only for a failed send. An offline
+					// click was already saved there and result set to "success", so it is saved once.
 					SqliteData.getInstance(TemplateActivity.this, getResources().getAssets()).insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH));
 				}
 			}

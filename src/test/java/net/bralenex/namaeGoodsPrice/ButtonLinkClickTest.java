@@ -57,7 +57,7 @@ public class ButtonLinkClickTest extends AppTest {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(null);
 
-        assertEquals(2, clickAndCountTempRows());
+        assertEquals(1, clickAndCountTempRows());
         assertEquals(0, StubServer.received.size());
     }
 }

@@ -1,6 +1,7 @@
 package net.bralenex.namaeGoodsPrice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -61,14 +63,20 @@ public class GraphActivityTest extends AppTest {
                 : data().diaperRecord("パンパース", "パンツ", "L").size();
     }
 
-    /** Opens the screen with the extras that the history list gives. */
-    private Activity open() {
-        Class<? extends Activity> screen = milk ? InfoMilkGraphActivity.class : InfoDiaperGraphActivity.class;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+    private Class<? extends Activity> screen() {
+        return milk ? InfoMilkGraphActivity.class : InfoDiaperGraphActivity.class;
+    }
+
+    /** The extras that the history list gives. */
+    private Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), screen())
                 .putExtra("maker", milk ? "明治乳業 ほほえみ" : "パンパース")
                 .putExtra(milk ? "milkType" : "diaperType", milk ? "育児用ミルク" : "パンツ")
                 .putExtra("size", milk ? "大缶" : "L");
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private Activity open() {
+        Activity activity = Robolectric.buildActivity(screen(), intent()).setup().get();
         // Robolectric lays the screen out but leaves drawing to the test.
         draw(activity);
         return activity;
@@ -110,6 +118,28 @@ public class GraphActivityTest extends AppTest {
         assertEquals(priceText(200), text(activity, R.id.priceTextView));
         assertEquals("200円平均価格より高いです。", text(activity, R.id.differenceTextView));
         assertEquals("今回", text(activity, R.id.memoTextView));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsProduct() {
+        record(0, 10, "今回");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen(), intent()).setup();
+
+        Activity activity = controller.recreate().get();
+        draw(activity);
+        assertFalse(activity.isFinishing());
+        assertEquals(milk ? "明治乳業 ほほえみ(育児用ミルク,大缶)" : "パンパース(パンツ,L)", text(activity, R.id.titleTextView));
+        assertEquals("今回", text(activity, R.id.memoTextView));
+    }
+
+    @Test
+    public void withoutProductValuesTheScreenGivesWayToTheTopScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen()).putExtra("from", "outside");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen(), intent).create();
+
+        assertTrue(controller.get().isFinishing());
+        assertEquals(TopActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
     }
 
     @Test

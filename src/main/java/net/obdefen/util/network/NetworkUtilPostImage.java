@@ -28,6 +28,7 @@ public class NetworkUtilPostImage implements Runnable {
     String result = "";
     String errorMseg;
     String responseMesg;
+    boolean finished;
 
     /*HTTPPOST*/
     public void doPostHttp(String url,
@@ -45,6 +46,7 @@ public class NetworkUtilPostImage implements Runnable {
         this.userId = userId;
         this.page = page;
         this.birthday = birthday;
+        this.finished = false;
 
         // The request runs on its own thread, so doPostHttp returns at once without waiting for
         // the response.
@@ -58,6 +60,8 @@ public class NetworkUtilPostImage implements Runnable {
         // Holds this object's monitor for the whole request, so getData's wait cannot take it
         // while a post is in flight.
         try {
+            this.errorMseg = null;
+            this.responseMesg = null;
 
             /*リクエストクライアント作成*/
             HttpClient httpClient = HttpClients.createDefault();
@@ -95,11 +99,15 @@ public class NetworkUtilPostImage implements Runnable {
                 if(this.responseMesg.indexOf("ERROR") != -1) this.errorMseg = this.responseMesg;
             }
 
-            // Wakes a thread blocked in getData. This is reached only when sending and reading
-            // finish without throwing.
+            // Wakes a thread blocked in getData. When sending or reading throws, the catch below
+            // keeps the error and wakes it instead.
+            this.finished = true;
             this.notify();
 
         } catch(Exception e) {
+            this.errorMseg = "ERROR:" + e;
+            this.finished = true;
+            this.notify();
         }
     }
 
@@ -107,8 +115,8 @@ public class NetworkUtilPostImage implements Runnable {
     public synchronized String getData() {
 
         try {
-            // Blocks until run calls notify on this object.
-            this.wait();
+            // Blocks until run has finished the post, also when it finished before this call.
+            while (!this.finished) this.wait();
         } catch (InterruptedException e) { }
 
         return this.responseMesg;

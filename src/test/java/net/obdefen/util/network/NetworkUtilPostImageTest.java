@@ -2,6 +2,7 @@ package net.obdefen.util.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,6 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -54,6 +58,27 @@ public class NetworkUtilPostImageTest {
         assertEquals("2", request.get("page"));
         assertEquals("2024-3-5", request.get("birthday"));
         assertEquals("0", request.get("deleteImage"));
+    }
+
+    @Test
+    public void getDataReturnsOnceThePostHasEndedWithAFreshOutcome() throws Exception {
+        NetworkUtilPostImage post = new NetworkUtilPostImage();
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        image.delete();
+        assertNull(caller.submit(() -> postAndGetData(post, "https://www.appmaker.example/mapp/imageUpload.htm")).get(30, TimeUnit.SECONDS));
+        assertTrue(post.errorMseg.startsWith("ERROR:"));
+
+        // The next post ends before getData is called.
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        post.doPostHttp("https://www.appmaker.example/mapp/imageUpload.htm", image, "0", "2024-3-5", "ユーザー1", "2");
+        while (true) {
+            synchronized (post) {
+                if (post.responseMesg != null) break;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals("success", caller.submit(post::getData).get(30, TimeUnit.SECONDS));
+        assertNull(post.errorMseg);
     }
 
     @Test
