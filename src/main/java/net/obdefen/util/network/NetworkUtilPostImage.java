@@ -28,7 +28,6 @@ public class NetworkUtilPostImage implements Runnable {
     String result = "";
     String errorMseg;
     String responseMesg;
-    boolean finished;
 
     /*HTTPPOST*/
     public void doPostHttp(String url,
@@ -46,7 +45,8 @@ public class NetworkUtilPostImage implements Runnable {
         this.userId = userId;
         this.page = page;
         this.birthday = birthday;
-        this.finished = false;
+        this.errorMseg = null;
+        this.responseMesg = null;
 
         // The request runs on its own thread, so doPostHttp returns at once without waiting for
         // the response.
@@ -60,8 +60,6 @@ public class NetworkUtilPostImage implements Runnable {
         // Holds this object's monitor for the whole request, so getData's wait cannot take it
         // while a post is in flight.
         try {
-            this.errorMseg = null;
-            this.responseMesg = null;
 
             /*リクエストクライアント作成*/
             HttpClient httpClient = HttpClients.createDefault();
@@ -101,12 +99,10 @@ public class NetworkUtilPostImage implements Runnable {
 
             // Wakes a thread blocked in getData. When sending or reading throws, the catch below
             // keeps the error and wakes it instead.
-            this.finished = true;
             this.notify();
 
         } catch(Exception e) {
             this.errorMseg = "ERROR:" + e;
-            this.finished = true;
             this.notify();
         }
     }
@@ -115,8 +111,8 @@ public class NetworkUtilPostImage implements Runnable {
     public synchronized String getData() {
 
         try {
-            // Blocks until run has finished the post, also when it finished before this call.
-            while (!this.finished) this.wait();
+            // Blocks until run has kept the post's outcome, also when it did so before this call.
+            while (this.responseMesg == null && this.errorMseg == null) this.wait();
         } catch (InterruptedException e) { }
 
         return this.responseMesg;
