@@ -21,7 +21,6 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -93,7 +92,7 @@ public class TemplateActivity extends AppCompatActivity {
 			protected Void doInBackground(Void... params) {
 				// 通信可能かチェック
 				ConnectivityManager mgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
-				NetworkInfo info  = (NetworkInfo) mgr.getActiveNetworkInfo();
+				NetworkInfo info  = mgr.getActiveNetworkInfo();
 				if(info != null && info.isConnected()) {
 					// The date is not zero-padded, so a click on 5 March 2024 is sent as
 					// "2024-3-5". MONTH is zero-based, hence the +1.
@@ -128,7 +127,7 @@ public class TemplateActivity extends AppCompatActivity {
 		String responseStr;
 		StringBuilder builder = new StringBuilder(100);
 		builder.append("https://").append(getText(R.string.serverUrl)).append("/mapp/buttonLinkAccessUpdate.htm?");
-		HttpRequestBase request;
+		HttpGet request;
 		// Android標準のHttpClientは使わない
 		HttpClient httpClient;
 		try {
@@ -140,9 +139,8 @@ public class TemplateActivity extends AppCompatActivity {
 			params.add(new BasicNameValuePair("accessDate", accessDate));
 			// URLを作る
 			String formUrl = URLEncodedUtils.format(params, "UTF-8");
-			HttpGet request2 = new HttpGet(builder.append(formUrl).toString());
-			request2.setHeader("ClientName","myojiAndroid");
-			request = request2;
+			request = new HttpGet(builder.append(formUrl).toString());
+			request.setHeader("ClientName","myojiAndroid");
 			httpClient = HttpClients.createDefault();
 			// サーバへアクセス
 			HttpResponse response = httpClient.execute(request);
