@@ -123,7 +123,7 @@ public class AboutActivity extends TemplateActivity {
                     // result null, and onPostExecute treats null as a failed load.
                     HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                     //200の場合は接続確立
-                    if(uc.getResponseCode() == 200) {
+                    if(uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 本文を読み込む
                         InputStream in = uc.getInputStream();
                         // No charset is given, so the bytes are decoded with the platform default
@@ -227,7 +227,7 @@ public class AboutActivity extends TemplateActivity {
                     URL url = new URL("https://www.appmaker.example/android/namaeGoodsPrice/terms.txt");
                     HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                     //200の場合は接続確立
-                    if(uc.getResponseCode() == 200) {
+                    if(uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 本文を読み込む
                         InputStream in = uc.getInputStream();
                         InputStreamReader reader = new InputStreamReader(in);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdSize;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -147,7 +148,7 @@ public class TemplateActivity extends AppCompatActivity {
 			// ステータスコードを取得
 			int req = response.getStatusLine().getStatusCode();
 			// 200以外は失敗処理
-			if (req != 200) {
+			if (req != HttpStatus.SC_OK) {
 				// Any status other than 200 falls into the catch below, so the caller gets null
 				// rather than a response body.
 				throw new Exception("");
