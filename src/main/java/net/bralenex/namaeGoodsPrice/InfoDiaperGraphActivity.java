@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class InfoDiaperGraphActivity extends TemplateActivity{
-	private com.google.android.gms.ads.AdView adView;
+	private AdView adView;
 	SqliteData sqliteData;
 	String maker, diaperType, size;
 	List diaperRecord;
@@ -341,8 +341,6 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 			// 画面の解像度を得る
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			// 画面の幅をpx単位で取得
-			int disp_x = metrics.widthPixels;
 			// All coordinates are laid out for a 320-unit-wide screen and scaled to the real
 			// width. Example: 1080 px wide gives 3.375 px per unit.
 			viewDensity = metrics.widthPixels / 320.0f;
@@ -473,7 +471,7 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 			// The top label is 1.5 times the average and the bottom label is half of it. Both are
 			// rounded up to one decimal, matching the clamp range used in drawLine.
 			String aveLinePrice = Double.toString(Math
-					.ceil((double) (avePrice * 3 / 2) * 10) / 10)
+					.ceil(avePrice * 3 / 2 * 10) / 10)
 					+ "円";
 			canvas.drawText(aveLinePrice, 20 * viewDensity, 35 * viewDensity,
 					paintTextPriceMax);
@@ -484,7 +482,7 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 					paintTextPriceMax);
 
 			String avePriceLine = Double.toString(Math
-					.ceil((double) (avePrice / 2) * 10) / 10)
+					.ceil(avePrice / 2 * 10) / 10)
 					+ "円";
 			canvas.drawText(avePriceLine, 20 * viewDensity, 130 * viewDensity,
 					paintTextPriceMax);
@@ -574,8 +572,8 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 			// Every point is scaled against the newest record's average, not against each record's
 			// own average.
 			double aveOnePrice = Double.parseDouble(((Map) diaperRecord.get(0)).get("price").toString());
-			double plusLine = (double)(aveOnePrice * 3 / 2);
-			double minusLine = (double)(aveOnePrice / 2);
+			double plusLine = aveOnePrice * 3 / 2;
+			double minusLine = aveOnePrice / 2;
 			double onePrice = Double.parseDouble(((Map) diaperRecord.get(0)).get("saleOnePrice").toString());
 
 			if (onePrice > plusLine)
@@ -587,7 +585,7 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 			// average, a band exactly one average wide. (price - minusLine) * 100 / average then
 			// runs 0..100, so y runs 130 down to 30. Example: average 40 gives a band of 20..60,
 			// and a price of 30 gives 130 - 10*100/40 = 105.
-			y = (float)(130 - ((double)( ( (double)(onePrice - minusLine) * 100 ) / (double)aveOnePrice)));
+			y = (float)(130 - (onePrice - minusLine) * 100 / aveOnePrice);
 			canvas.drawPoint(x, y * viewDensity, paintDot);
 
 			// ここはN-1までしか回さない
@@ -602,14 +600,14 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 				else if (onePrice < minusLine)
 					onePrice = minusLine;
 
-				y = (float)(130 - ((double)( ( (double)(onePrice - minusLine) * 100 ) / (double)aveOnePrice)));
+				y = (float)(130 - (onePrice - minusLine) * 100 / aveOnePrice);
 				canvas.drawPoint(x - (i * 12 * viewDensity), y * viewDensity, paintDot);
 				paintDot.setStrokeWidth(1.0f * viewDensity);
 				// prevOnePrice is the clamped value from the previous pass, so the segment ends
 				// exactly on the earlier dot.
 				canvas.drawLine(x - (i * 12 * viewDensity),
 						y * viewDensity, x - ((i - 1) * 12 * viewDensity),
-						(float)(130 - ((double)( ( (double)(prevOnePrice - minusLine) * 100 ) / (double)aveOnePrice))) * viewDensity, paintDot);
+						(float)(130 - (prevOnePrice - minusLine) * 100 / aveOnePrice) * viewDensity, paintDot);
 			}
 		}
 	}
