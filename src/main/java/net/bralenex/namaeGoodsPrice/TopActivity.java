@@ -229,8 +229,8 @@ public class TopActivity extends TemplateActivity {
                     params.add(new BasicNameValuePair("regId", token));
                     params.add(new BasicNameValuePair("appName", appName));
                     Log.v("regId", "regId POST!");
-                    NetworkUtil _HttpGet = new NetworkUtil();
-                    _HttpGet.doGetHttp(url, params);
+                    NetworkUtil networkUtil = new NetworkUtil();
+                    networkUtil.doGetHttp(url, params);
                     // 登録完了したIDを保存
                     SharedPreferences pref = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
                     SharedPreferences.Editor edt = pref.edit();
@@ -637,12 +637,12 @@ public class TopActivity extends TemplateActivity {
             }else{
                 CharSequence[] charSequences =  new CharSequence[diaperKindList.size()];
                 for(ListIterator iter = diaperKindList.listIterator(); iter.hasNext();){
-                    Map peaceDataMap1 = (Map)iter.next();
+                    Map kindMap = (Map)iter.next();
                     // After next() returns element i, nextIndex() is i + 1, so this writes slot i.
                     // For example, the first pass gives nextIndex() 1 and fills charSequences[0].
                     // This keeps the labels in list order, which DiaperListDialogListener relies
                     // on.
-                    charSequences[iter.nextIndex() - 1] = peaceDataMap1.get("maker").toString() + " " + peaceDataMap1.get("diaperType").toString() + " " + peaceDataMap1.get("size").toString();
+                    charSequences[iter.nextIndex() - 1] = kindMap.get("maker").toString() + " " + kindMap.get("diaperType").toString() + " " + kindMap.get("size").toString();
                 }
 
                 DiaperListDialogListener listener = new DiaperListDialogListener();
@@ -668,10 +668,10 @@ public class TopActivity extends TemplateActivity {
             }else{
                 CharSequence[] charSequences =  new CharSequence[milkKindList.size()];
                 for(ListIterator iter = milkKindList.listIterator(); iter.hasNext();){
-                    Map peaceDataMap1 = (Map)iter.next();
+                    Map kindMap = (Map)iter.next();
                     // Same index rule as the diaper list. Label slot i matches
                     // milkKindList.get(i), which MilkListDialogListener reads back with `which`.
-                    charSequences[iter.nextIndex() - 1] = peaceDataMap1.get("maker").toString() + " " + peaceDataMap1.get("milkType").toString() + " " + peaceDataMap1.get("size").toString();
+                    charSequences[iter.nextIndex() - 1] = kindMap.get("maker").toString() + " " + kindMap.get("milkType").toString() + " " + kindMap.get("size").toString();
                 }
 
                 MilkListDialogListener listener = new MilkListDialogListener();
