@@ -71,17 +71,11 @@ public class InfoDiaperGraphActivity extends TemplateActivity{
 				// for this instance, which is finished.
 				return;
 			}
-			maker = getIntent().getExtras().getString("maker");
-			diaperType = getIntent().getExtras().getString("diaperType");
-			size = getIntent().getExtras().getString("size");
 		}
-		else
-		{
-			// 再生成時もIntentの値は残る
-			maker = getIntent().getExtras().getString("maker");
-			diaperType = getIntent().getExtras().getString("diaperType");
-			size = getIntent().getExtras().getString("size");
-		}
+		// 再生成時もIntentの値は残る
+		maker = getIntent().getExtras().getString("maker");
+		diaperType = getIntent().getExtras().getString("diaperType");
+		size = getIntent().getExtras().getString("size");
 
 		WebView webView = (WebView)findViewById(R.id.appsWebView);
 

@@ -73,10 +73,7 @@ public class InfoMilkGraphActivity extends TemplateActivity {
 		setContentView(R.layout.info_milk_graph);
 
 		if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-			// 値の復元（再生成後もIntentの値は残る）
-			maker = getIntent().getExtras().getString("maker");
-			milkType = getIntent().getExtras().getString("milkType");
-			size = getIntent().getExtras().getString("size");
+			// 値の復元（再生成後もIntentの値は残るため、下で読み直す）
 		} else {
 			// 商品情報画面から受け継がれる値
 			if ( getIntent().getExtras().get("maker") == null && getIntent().getExtras().get("milkType") == null && getIntent().getExtras().get("size") == null ){
@@ -86,12 +83,11 @@ public class InfoMilkGraphActivity extends TemplateActivity {
 				finish();
 				// Without this return, the rest of onCreate would run with null product fields.
 				return;	// 以降のコードを実行しない
-			} else {
-				maker = getIntent().getExtras().getString("maker");
-				milkType = getIntent().getExtras().getString("milkType");
-				size = getIntent().getExtras().getString("size");
 			}
 		}
+		maker = getIntent().getExtras().getString("maker");
+		milkType = getIntent().getExtras().getString("milkType");
+		size = getIntent().getExtras().getString("size");
 		
 		// WebViewの初期化処理
 		final WebView webView = (WebView) findViewById(R.id.appsWebView);
