@@ -96,15 +96,12 @@ public class NetworkUtilPostImage implements Runnable {
                 // and the whole body is kept as the message.
                 if(this.responseMesg.indexOf("ERROR") != -1) this.errorMseg = this.responseMesg;
             }
-
-            // Wakes a thread blocked in getData. When sending or reading throws, the catch below
-            // keeps the error and wakes it instead.
-            this.notify();
-
         } catch(Exception e) {
             this.errorMseg = "ERROR:" + e;
-            this.notify();
         }
+        // Wakes a thread blocked in getData once the outcome is kept, whether the post worked or
+        // threw.
+        this.notify();
     }
 
     /*結果を返す*/
